@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.apologize.excetekcall.Base.BaseActivity;
+import com.example.apologize.excetekcall.Base.Common;
 import com.example.apologize.excetekcall.Base.DBSearch;
 import com.example.apologize.excetekcall.Base.LocationSupport;
 import com.example.apologize.excetekcall.Base.TakePhoto;
@@ -149,7 +150,7 @@ public class Menu extends BaseActivity {
             public void onClick(View v) {//下一頁
                 Intent intent = new Intent(Menu.this, Porduct.class);
                 intent.putExtra("Product_Name", edASS_Name.getText().toString());
-                startActivity(intent);
+                startActivityForResult(intent, 11);
             }
         });
         btnSend.setOnClickListener(btnSendClick);
@@ -415,6 +416,7 @@ public class Menu extends BaseActivity {
                                         videoupload = false;
                                     }
                                 }
+                                WebMail(Call_ID);
 
                             }
                         }
@@ -646,7 +648,8 @@ public class Menu extends BaseActivity {
         } else if (requestCode == 22 && resultCode == RESULT_OK) {//影片返回reset縮影
             String filename = file.getName();
             im_video.setTag(file.getName());
-            im_video.setImageBitmap(getVideoThumbnail(filename, 100, 100));
+            Bitmap thumbnail = getVideoThumbnail(filename, 100, 100);
+            if (thumbnail != null) im_video.setImageBitmap(thumbnail);
         }
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
@@ -690,7 +693,7 @@ public class Menu extends BaseActivity {
 
     public static void WebMail(String callid) {//CALLID寄mail
         try {
-            URL Url = new URL("http://203.0.113.10/webhost/support_knbase/sendmail.php?id=" + callid);
+            URL Url = new URL(Common.SendMail_Path + callid);
             HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
