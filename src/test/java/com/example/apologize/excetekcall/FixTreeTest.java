@@ -1,0 +1,109 @@
+package com.example.apologize.excetekcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.apologize.excetekcall.Base.Common;
+import com.example.apologize.excetekcall.Base.TreeListViewAdapter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Picking a fault through Porduct and FixTree, and a repair item's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class FixTreeTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
+
+    static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    static FixTree fixTree(Intent intent) throws Exception {
+        FixTree fix = Robolectric.buildActivity(FixTree.class, intent).setup().get();
+        StandIn.await(() -> !fix.dialog.isShowing());
+        return fix;
+    }
+
+    static View row(FixTree fix, int position) {
+        return fix.adapter.getView(position, null, fix.ListView);
+    }
+
+    @Test
+    public void aPickedFaultIsAppendedToTheCallContent() throws Exception {
+        Menu menu = MenuTest.open(true);
+        menu.btnBook.performClick();
+        ShadowActivity.IntentForResult book = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(11, book.requestCode);
+        Porduct porduct = Robolectric.buildActivity(Porduct.class, book.intent).setup().get();
+        pick(porduct.lvPorduct, "Printer");
+        pick(porduct.lvPorduct, "Laser printer");
+        assertEquals("P01-Paper jam", porduct.lvPorduct.getAdapter().getItem(0));
+        pick(porduct.lvPorduct, "P04-No power");
+        ShadowActivity.IntentForResult item = shadowOf(porduct).getNextStartedActivityForResult();
+        assertEquals("104", item.intent.getStringExtra("id"));
+        assertEquals(11, item.requestCode);
+
+        FixTree fix = fixTree(item.intent);
+        View row = row(fix, 0);
+        ((TreeListViewAdapter.ViewHolder) row.getTag()).code.performClick();
+        assertTrue(fix.isFinishing());
+        shadowOf(porduct).receiveResult(item.intent, shadowOf(fix).getResultCode(), shadowOf(fix).getResultIntent());
+        assertTrue(porduct.isFinishing());
+        shadowOf(menu).receiveResult(book.intent, shadowOf(porduct).getResultCode(), shadowOf(porduct).getResultIntent());
+        assertEquals("P04-No power\n", menu.edCall_Content.getText().toString());
+    }
+
+    @Test
+    public void anItemShowsItsPictureDescriptionFilmAndTree() throws Exception {
+        MainActivityTest.startApp();
+        Files.copy(MenuTest.PHOTO.toPath(), new File(StandIn.folder, "files/P02.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        FixTree fix = fixTree(new Intent().putExtra("id", "102"));
+        assertEquals(View.VISIBLE, fix.pic.getVisibility());
+        assertEquals(64, fix.bitmap.getWidth());
+        assertEquals(Common.Repair_Content_Path + "102&lang=en", shadowOf(fix.webview).getLastLoadedUrl());
+        assertTrue(shadowOf(fix.webview).getWebViewClient().shouldOverrideUrlLoading(fix.webview, "http://x/manual.pdf"));
+        assertEquals("http://x/manual.pdf", shadowOf(fix).getNextStartedActivity().getDataString());
+        assertEquals(View.VISIBLE, fix.film.getVisibility());
+        fix.film.performClick();
+        Intent film = shadowOf(fix).getNextStartedActivity();
+        assertEquals(Common.Repair_Film_Path + "P02.mp4", film.getDataString());
+        assertEquals("video/mp4", film.getType());
+
+        fix = fixTree(new Intent().putExtra("id", "101"));
+        assertEquals(View.GONE, fix.pic.getVisibility());
+        assertEquals(View.GONE, fix.film.getVisibility());
+        assertEquals(3, fix.adapter.getCount());
+        row(fix, 0).performClick();
+        assertEquals(1, fix.adapter.getCount());
+        row(fix, 0).performClick();
+        assertEquals(3, fix.adapter.getCount());
+        row(fix, 1).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(fix).getNextStartedActivityForResult();
+        assertEquals("102", detail.intent.getStringExtra("id"));
+        assertEquals(3, fix.adapter.getCount());
+    }
+}
