@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -52,36 +51,51 @@ public class FixTreeTest {
         return fix.adapter.getView(position, null, fix.ListView);
     }
 
-    @Test
-    public void aPickedFaultIsAppendedToTheCallContent() throws Exception {
-        Menu menu = MenuTest.open(true);
+    /** From Menu's btnBook through Porduct to the FixTree of a repair item of the laser printers. */
+    static FixTree openItem(Menu menu, Porduct[] porduct, String item) throws Exception {
         menu.btnBook.performClick();
         ShadowActivity.IntentForResult book = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(11, book.requestCode);
-        Porduct porduct = Robolectric.buildActivity(Porduct.class, book.intent).setup().get();
-        pick(porduct.lvPorduct, "Printer");
-        pick(porduct.lvPorduct, "Laser printer");
-        assertEquals("P01-Paper jam", porduct.lvPorduct.getAdapter().getItem(0));
-        pick(porduct.lvPorduct, "P04-No power");
-        ShadowActivity.IntentForResult item = shadowOf(porduct).getNextStartedActivityForResult();
-        assertEquals("104", item.intent.getStringExtra("id"));
-        assertEquals(11, item.requestCode);
+        porduct[0] = Robolectric.buildActivity(Porduct.class, book.intent).setup().get();
+        pick(porduct[0].lvPorduct, "Printer");
+        pick(porduct[0].lvPorduct, "Laser printer");
+        assertEquals("P01-Paper jam", porduct[0].lvPorduct.getAdapter().getItem(0));
+        pick(porduct[0].lvPorduct, item);
+        ShadowActivity.IntentForResult fix = shadowOf(porduct[0]).getNextStartedActivityForResult();
+        assertEquals(11, fix.requestCode);
+        return fixTree(fix.intent);
+    }
 
-        FixTree fix = fixTree(item.intent);
-        View row = row(fix, 0);
-        ((TreeListViewAdapter.ViewHolder) row.getTag()).code.performClick();
+    @Test
+    public void aPickedFaultIsAppendedToTheCallContent() throws Exception {
+        Menu menu = MenuTest.open(true);
+        Porduct[] porduct = new Porduct[1];
+        FixTree fix = openItem(menu, porduct, "P01-Paper jam");
+        ((TreeListViewAdapter.ViewHolder) row(fix, 2).getTag()).code.performClick();
         assertTrue(fix.isFinishing());
-        shadowOf(porduct).receiveResult(item.intent, shadowOf(fix).getResultCode(), shadowOf(fix).getResultIntent());
-        assertTrue(porduct.isFinishing());
-        shadowOf(menu).receiveResult(book.intent, shadowOf(porduct).getResultCode(), shadowOf(porduct).getResultIntent());
-        assertEquals("P04-No power\n", menu.edCall_Content.getText().toString());
+        shadowOf(porduct[0]).receiveResult(fix.getIntent(), shadowOf(fix).getResultCode(), shadowOf(fix).getResultIntent());
+        assertTrue(porduct[0].isFinishing());
+        shadowOf(menu).receiveResult(porduct[0].getIntent(), shadowOf(porduct[0]).getResultCode(), shadowOf(porduct[0]).getResultIntent());
+        assertEquals("P03-Output tray\n", menu.edCall_Content.getText().toString());
     }
 
     @Test
     public void anItemShowsItsPictureDescriptionFilmAndTree() throws Exception {
-        MainActivityTest.startApp();
+        Menu menu = MenuTest.open(true);
         Files.copy(MenuTest.PHOTO.toPath(), new File(StandIn.folder, "files/P02.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        FixTree fix = fixTree(new Intent().putExtra("id", "102"));
+        FixTree fix = openItem(menu, new Porduct[1], "P01-Paper jam");
+        assertEquals(View.GONE, fix.pic.getVisibility());
+        assertEquals(View.GONE, fix.film.getVisibility());
+        assertEquals(3, fix.adapter.getCount());
+        row(fix, 0).performClick();
+        assertEquals(1, fix.adapter.getCount());
+        row(fix, 0).performClick();
+        assertEquals(3, fix.adapter.getCount());
+        row(fix, 1).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(fix).getNextStartedActivityForResult();
+        assertEquals(11, detail.requestCode);
+
+        fix = fixTree(detail.intent);
         assertEquals(View.VISIBLE, fix.pic.getVisibility());
         assertEquals(64, fix.bitmap.getWidth());
         assertEquals(Common.Repair_Content_Path + "102&lang=en", shadowOf(fix.webview).getLastLoadedUrl());
@@ -92,18 +106,5 @@ public class FixTreeTest {
         Intent film = shadowOf(fix).getNextStartedActivity();
         assertEquals(Common.Repair_Film_Path + "P02.mp4", film.getDataString());
         assertEquals("video/mp4", film.getType());
-
-        fix = fixTree(new Intent().putExtra("id", "101"));
-        assertEquals(View.GONE, fix.pic.getVisibility());
-        assertEquals(View.GONE, fix.film.getVisibility());
-        assertEquals(3, fix.adapter.getCount());
-        row(fix, 0).performClick();
-        assertEquals(1, fix.adapter.getCount());
-        row(fix, 0).performClick();
-        assertEquals(3, fix.adapter.getCount());
-        row(fix, 1).performClick();
-        ShadowActivity.IntentForResult detail = shadowOf(fix).getNextStartedActivityForResult();
-        assertEquals("102", detail.intent.getStringExtra("id"));
-        assertEquals(3, fix.adapter.getCount());
     }
 }
