@@ -25,11 +25,9 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         System.out.println("== server: " + Common.Server);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = MainActivityTest.startApp();
         System.out.println("== synced product classes: " + Common.PorductClass);
         System.out.println("== synced subclasses: " + Common.PorductSubClass);
-        Intent intent = shadowOf(main).getNextStartedActivity();
         Menu menu = Robolectric.buildActivity(Menu.class, intent).setup().get();
         System.out.println("== " + menu.getClass().getSimpleName() + " shows:");
         print(menu.getWindow().getDecorView().findViewById(android.R.id.content), "");

@@ -204,12 +204,17 @@ public class MenuTest {
         }
     }
 
+    /** Taps im_photo, picks the image source and answers the intent that Menu starts for it. */
+    static Intent chooseSource(Menu menu, int which) {
+        menu.im_photo.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        return shadowOf(menu).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void aPhotoFromTheCameraShowsItsThumbnail() throws Exception {
         Menu menu = open(true);
-        menu.im_photo.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(menu).getNextStartedActivityForResult().intent;
+        Intent camera = chooseSource(menu, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals("EXCETEKCALL", file.getParentFile().getName());
@@ -222,9 +227,7 @@ public class MenuTest {
     @Test
     public void aPhotoFromTheAlbumIsCopiedIntoTheAppFolder() throws Exception {
         Menu menu = open(true);
-        menu.im_photo.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
+        Intent pick = chooseSource(menu, 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://album/7");
         shadowOf(menu.getContentResolver()).setCursor(picked, new BaseCursor() {

@@ -53,17 +53,21 @@ public class StandIn {
         throw new AssertionError("timed out");
     }
 
-    /** Server rows, read through the app's own client; values are name, value pairs. */
-    public static JSONArray rows(String sql, String... values) {
+    /** The app's own client, with values as name, value pairs of parameters. */
+    static DBSearch client(String... values) {
         DBSearch dbSearch = new DBSearch();
         for (int i = 0; i < values.length; i += 2) dbSearch.PutParameter(values[i], values[i + 1]);
+        return dbSearch;
+    }
+
+    /** Server rows, read through the app's own client. */
+    public static JSONArray rows(String sql, String... values) {
+        DBSearch dbSearch = client(values);
         dbSearch.SearchForGet(sql);
         return dbSearch.dateArray;
     }
 
     public static void update(String sql, String... values) {
-        DBSearch dbSearch = new DBSearch();
-        for (int i = 0; i < values.length; i += 2) dbSearch.PutParameter(values[i], values[i + 1]);
-        dbSearch.Update(sql);
+        client(values).Update(sql);
     }
 }
