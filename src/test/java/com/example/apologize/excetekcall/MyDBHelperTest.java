@@ -9,6 +9,7 @@ import com.example.apologize.excetekcall.Base.Common;
 import com.example.apologize.excetekcall.Base.MyDBHelper;
 
 import org.json.JSONArray;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MyDBHelperTest {
     MyDBHelper helper = new MyDBHelper(RuntimeEnvironment.getApplication());
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
 
     String content(String callId) {
         Cursor cursor = helper.GetCallInfo(callId);
