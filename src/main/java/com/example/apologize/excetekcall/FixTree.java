@@ -184,10 +184,15 @@ public class FixTree extends BaseActivity
             httpURLConnection.connect();
             inputStream = httpURLConnection.getInputStream();
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
     /**
@@ -205,9 +210,10 @@ public class FixTree extends BaseActivity
         if(cursor.moveToNext())
         {
             beans.add(new Bean(cursor.getString(cursor.getColumnIndex("id")),cursor.getString(cursor.getColumnIndex("pid")),cursor.getString(cursor.getColumnIndex("code")),cursor.getString(cursor.getColumnIndex("name")),cursor.getString(cursor.getColumnIndex("name_en")),"","","","",""));
-            sql.close();
             GetNextNode(ID);
         }
+        cursor.close();
+        sql.close();
         try
         {
             //兩兩建立父子關係
@@ -247,6 +253,7 @@ public class FixTree extends BaseActivity
             beans.add(new Bean(cursor.getString(cursor.getColumnIndex("id")),cursor.getString(cursor.getColumnIndex("pid")),cursor.getString(cursor.getColumnIndex("code")),cursor.getString(cursor.getColumnIndex("name")),cursor.getString(cursor.getColumnIndex("name_en")),cursor.getString(cursor.getColumnIndex("pic")),cursor.getString(cursor.getColumnIndex("pic_en")),cursor.getString(cursor.getColumnIndex("film")),cursor.getString(cursor.getColumnIndex("con")),cursor.getString(cursor.getColumnIndex("con_en"))));
             GetNextNode(cursor.getString(cursor.getColumnIndex("id")));
         }
+        cursor.close();
         sql.close();
     }
     /**
@@ -268,7 +275,7 @@ public class FixTree extends BaseActivity
             totalHeight += listItem.getMeasuredHeight(); // 得到所有子項View的高度
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params); // 設置listview的高度
     }
     @Override

@@ -287,7 +287,7 @@ public class Menu extends BaseActivity {
                 if (file.exists()) {
                     try {
                         FileInputStream fis = new FileInputStream(file);
-                        filesize = fis.available();
+                        filesize += fis.available();
                         fis.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -443,7 +443,10 @@ public class Menu extends BaseActivity {
                                     edCustomer_Address.setText("");
                                     edCall_Content.setText("");
                                     item = new HashMap<String, String>();
+                                    SetEditTextReadOnly(true);//待重新確認序號
                                     edASS_NO.requestFocus();
+                                    im_video.setTag("");
+                                    im_photo.setTag("");
                                     im_video.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.emptyvideo));
                                     im_photo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.emptyphoto));
                                 }
@@ -670,13 +673,18 @@ public class Menu extends BaseActivity {
 
                             Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                fileOutputStream.flush();
+                            } finally {
+                                fileOutputStream.close();
+                            }
                             im_photo.setTag(file.getName());
                             im_photo.setImageBitmap(TakePhoto.getImageThumbnail(file.getName().toString(), 200, 200));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            file.delete();
+                            ToastError(getString(R.string.Filefailed));//建檔失敗
                         }
                     }
                     break;

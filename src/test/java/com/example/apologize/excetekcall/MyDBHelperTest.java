@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.StrictMode;
 
 import com.example.apologize.excetekcall.Base.Common;
 import com.example.apologize.excetekcall.Base.MyDBHelper;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+
+import java.util.Arrays;
 
 /** The calls of the cache that the engineer's screens use. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,8 @@ public class MyDBHelperTest {
     @Test
     public void reFreshCallKeepsEditedCallsAndTheEngineersOwn() throws Exception {
         Common.user_no = "E1";
+        // Menu's own VmPolicy turns the tracking of unclosed cursors off; this turns it on again.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects().build());
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("insert into call(Call_ID,Call_Content,begionModify) values('1','edited',1)");
         db.execSQL("insert into call(Call_ID,Call_Content) values('3','old')");
@@ -48,6 +54,8 @@ public class MyDBHelperTest {
         assertEquals(null, content("3"));
         assertEquals(null, content("4"));
         assertEquals(0, helper.GetCalldInfo("3").getCount());
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(opened -> Arrays.stream(opened.getStackTrace())
+                .anyMatch(frame -> frame.getMethodName().equals("ReFreshCall"))).count());
     }
 
     @Test

@@ -294,6 +294,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
             item.put("code", cursor.getString(5));//產品代碼
             Common.PorductClass.add(item);
         }
+        cursor.close();
         db.close();
     }
 
@@ -321,6 +322,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
             item.put("code", cursor.getString(5));//產品代碼
             Common.PorductSubClass.add(item);
         }
+        cursor.close();
         db.close();
     }
 
@@ -351,9 +353,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
                             String str = temp.next();
                             //確認資料表欄位是否存在
                             if ( CheckColumnExsit(db,"call",str)){
-                                // This strips "null" anywhere in the text, so a JSON null becomes
-                                // '' and "nullable" becomes "able".
-                                cv.put( str, obj.getString(str).replace("null","") );
+                                // A JSON null is stored as ''; other text is stored as it is.
+                                cv.put( str, obj.isNull(str) ? "" : obj.getString(str) );
                             }
                         }
                         // The insert returns -1 when it fails. Nothing is thrown, so the log is
@@ -362,6 +363,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
                         Log.d("mydbhelper", id+"");
                     }
                 }
+                cursor.close();
             }
 
         }
@@ -446,7 +448,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
                     String str = temp.next();
                     //確認資料表欄位是否存在
                     if ( CheckColumnExsit(db,"component",str)){
-                        cv.put( str, obj.getString(str).replace("null","") );
+                        cv.put( str, obj.isNull(str) ? "" : obj.getString(str) );
                     }
                 }
                 long id = db.insert("component", null, cv);
