@@ -65,10 +65,14 @@ public class MenuTest {
 
     static Menu lookedUp(String serial) throws Exception {
         Menu menu = open(true);
+        lookUp(menu, serial);
+        return menu;
+    }
+
+    static void lookUp(Menu menu, String serial) throws Exception {
         menu.edASS_NO.setText(serial);
         menu.btnScan.performClick();
         StandIn.await(() -> !menu.dialog.isShowing());
-        return menu;
     }
 
     static void tap(Activity activity, String text) {
@@ -273,9 +277,7 @@ public class MenuTest {
         assertEquals("Uploaded successfully", send(menu));
         assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(StandIn.folder, "files/" + photo.getName()).toPath())));
         // The next call, after a new look-up, carries no old photo.
-        menu.edASS_NO.setText("SN1001");
-        menu.btnScan.performClick();
-        StandIn.await(() -> !menu.dialog.isShowing());
+        lookUp(menu, "SN1001");
         assertEquals("Uploaded successfully", send(menu));
         assertEquals("", StandIn.rows("select Call_Mcp0 from web_call where Call_ASSNO=@no order by Call_ID desc", "no", "SN1001")
                 .getJSONObject(0).getString("Call_Mcp0"));
