@@ -75,10 +75,10 @@ public class FixTree extends BaseActivity
     }
     void findviews()
     {
-        pic = (ZoomImageView)findViewById(R.id.pic);
-        ListView = (ListView)findViewById(R.id.ListView);
-        webview = (WebView)findViewById(R.id.webview);
-        film = (TextView)findViewById(R.id.film);
+        pic = findViewById(R.id.pic);
+        ListView = findViewById(R.id.ListView);
+        webview = findViewById(R.id.webview);
+        film = findViewById(R.id.film);
         film.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -639,7 +639,7 @@ public class Menu extends BaseActivity {
         if (requestCode == IntentIntegrator.REQUEST_CODE) {//掃描code返回code值
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null && result.getContents() != null) {
-                GetASSInfo(result.getContents().toString().trim().toUpperCase());
+                GetASSInfo(result.getContents().trim().toUpperCase());
             } else {
                 ToastError("No Data");
             }
@@ -658,7 +658,7 @@ public class Menu extends BaseActivity {
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     im_photo.setTag(file.getName());
-                    im_photo.setImageBitmap(TakePhoto.getImageThumbnail(file.getName().toString(), 100, 100));
+                    im_photo.setImageBitmap(TakePhoto.getImageThumbnail(file.getName(), 100, 100));
                     break;
                 case REQUEST_ALBUM:
                     if (createJPGFile()) {
@@ -680,7 +680,7 @@ public class Menu extends BaseActivity {
                                 fileOutputStream.close();
                             }
                             im_photo.setTag(file.getName());
-                            im_photo.setImageBitmap(TakePhoto.getImageThumbnail(file.getName().toString(), 200, 200));
+                            im_photo.setImageBitmap(TakePhoto.getImageThumbnail(file.getName(), 200, 200));
                         } catch (Exception e) {
                             e.printStackTrace();
                             file.delete();

@@ -63,7 +63,7 @@ public class Privacy extends BaseActivity {
 
        setContentView(R.layout.activity_privacy);
 
-        tvStr = (TextView)findViewById(R.id.tvStr);
+        tvStr = findViewById(R.id.tvStr);
         // Simplified Chinese is shown first, until another language is chosen.
         tvStr.setText(privacyPolicyText1);
     }
