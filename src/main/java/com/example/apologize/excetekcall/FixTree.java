@@ -93,7 +93,6 @@ public class FixTree extends BaseActivity
     }
     void CreateView()
     {
-        dialog = new ProgressDialog(FixTree.this);
         dialog= ProgressDialog.show(FixTree.this,getString(R.string.loading),getString(R.string.wait));
         // The network query and the picture download run on this worker thread. Views are only
         // touched inside myHandler.post, which runs on the main thread.

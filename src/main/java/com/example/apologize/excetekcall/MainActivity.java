@@ -57,7 +57,6 @@ public class MainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         if (dialog != null) return;//同步已在進行
-        dialog = new ProgressDialog(MainActivity.this);
         dialog = ProgressDialog.show(MainActivity.this, getString(R.string.loading), getString(R.string.wait));
         // The sync runs off the main thread. The finally block makes sure the menu always opens,
         // even if the sync throws, and the app then uses whatever the local database already

@@ -191,7 +191,6 @@ public class Menu extends BaseActivity {
     }
 
     void GetASSInfo(final String ASS_NO) {
-        dialog = new ProgressDialog(this);
         dialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.wait));
         new Thread(new Runnable() {
             @Override
@@ -299,7 +298,6 @@ public class Menu extends BaseActivity {
                 return;
             }
 
-            dialog = new ProgressDialog(Menu.this);
             dialog = ProgressDialog.show(Menu.this, getString(R.string.loading), getString(R.string.wait));
             new Thread(new Runnable() {
                 @Override
@@ -693,8 +691,7 @@ public class Menu extends BaseActivity {
     }
 
     public static Bitmap getVideoThumbnail(String fileName, int width, int height) {//從video mechine 尋找PUT縮影
-        Bitmap bitmap = null;
-        bitmap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EXCETEKCALL/" + fileName, MediaStore.Images.Thumbnails.MICRO_KIND);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EXCETEKCALL/" + fileName, MediaStore.Images.Thumbnails.MICRO_KIND);
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return bitmap;
     }
